@@ -41,7 +41,7 @@ public final class KeyboardDetector {
 
             // Both the keyboard source bit and the alphabetic keyboard type are required; a
             // non-alphabetic key device that still has the keyboard source bit is passed over.
-            if (keyboardSource && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA) {
+            if (keyboardSource && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC) {
                 return true;
             }
         }
