@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.File;
@@ -118,8 +119,8 @@ public final class DialogUtils {
 
                         input.setOnEditorActionListener((v, actionId, event) -> {
                                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                                        final android.widget.Button button =
-                                                dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+                                        final Button button =
+                                                dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                                         if (button != null) {
                                                 button.performClick();
                                         }
